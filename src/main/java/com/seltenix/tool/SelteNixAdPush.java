@@ -16,7 +16,7 @@ import android.widget.Button;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.seltenix.app.SelteNixActivity;
+import com.seltenix.lib.CustomHelper;
 import com.seltenix.lib.AsyncHttpResponseHandler;
 import com.seltenix.lib.R;
 
@@ -73,7 +73,7 @@ public class SelteNixAdPush {
 			public void run() {
 				sAppKey = Cocos2dxHelper.getMetaValue("SELTENIX_APPKEY");
 				if (sAppKey != null) {
-					sUserId = SelteNixActivity.getOpenUDID();	
+					sUserId = CustomHelper.getOpenUDID();	
 					
 					sDialog = new PrivateDialog.Builder(sActivity).
 							setNegativeButton("Go", new DialogInterface.OnClickListener() {
