@@ -1,7 +1,5 @@
 package com.seltenix.start;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.webkit.WebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +8,6 @@ import com.seltenix.adpush.AdpushAgent;
 import com.seltenix.app.SelteNixActivity;
 
 import java.io.File;
-import java.util.Collections;
 
 import adpush.AdpushServer;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,24 +29,17 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		AdpushServer server = new AdpushServer(new File("stubs/adpush/page"));
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
-				.putString("adpush_url", server.url()).putString("PushUrl", server.url()).commit();
+		AdpushServer server = Host.startAdpushServer();
 
 		ActivityController<SelteNixActivity> controller = Robolectric.buildActivity(SelteNixActivity.class).setup();
 		SelteNixActivity activity = controller.get();
 		System.out.println("SelteNixActivity resumed: " + activity.getWindow().getDecorView().isShown());
 
-		Screen.waitFor(() -> app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
-				.getString("adpush_pageid", null) != null);
+		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null);
 		System.out.println("promo page cached: " + AdpushServer.PAGE_ID);
 
 		// The user leaves the app and comes back to it.
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf(am).setProcesses(Collections.singletonList(process));
+		Host.toBackground();
 		controller.pause().stop().restart().start().resume();
 		WebView web = AdpushAgent.adpushDialog.getWebView();
 		Screen.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);

@@ -1,0 +1,77 @@
+package com.seltenix.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Collections;
+
+import adpush.AdpushServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the device and the user do around the app: the adpush server it is pointed at, a browser
+ * installed, the app sent to the background.
+ */
+public class Host {
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stand-in adpush server and stores its URL where the app reads it. */
+	public static AdpushServer startAdpushServer() throws Exception {
+		AdpushServer server = new AdpushServer(new File("stubs/adpush/page"));
+		app().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
+				.putString("adpush_url", server.url()).putString("PushUrl", server.url()).commit();
+		return server;
+	}
+
+	public static String storedString(String key) {
+		return app().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	/** The folder HtmlStorageHelper keeps its pages in. */
+	public static File adpushCache() {
+		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory() : app().getFilesDir();
+		return new File(root, "seltenix/adpush-cache");
+	}
+
+	/** No process of the app is in the foreground any more. */
+	public static void toBackground() {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+	}
+
+	/** A browser app that views http and https links. */
+	public static void installBrowser() throws Exception {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		PackageManager pm = app().getPackageManager();
+		shadowOf(pm).addActivityIfNotPresent(browser);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addCategory(Intent.CATEGORY_BROWSABLE);
+		view.addDataScheme("http");
+		view.addDataScheme("https");
+		shadowOf(pm).addIntentFilterForActivity(browser, view);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(browser, main);
+	}
+
+	/** The URL of the next activity the app started, or null. */
+	public static String nextStartedUrl() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : intent.getDataString();
+	}
+}
