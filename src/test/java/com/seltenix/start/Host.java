@@ -3,6 +3,10 @@ package com.seltenix.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +15,16 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.File;
+import com.seltenix.app.LocalNotificationService;
+
 import java.util.Collections;
+import java.util.List;
 
 import adpush.AdpushServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * What the device and the user do around the app: the adpush server it is pointed at, a browser
@@ -23,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class Host {
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -67,6 +76,18 @@ public class Host {
 		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(browser, main);
+	}
+
+	/** The alarm fires: the service its PendingIntent names runs with the intent's extras. */
+	public static void fire(PendingIntent alarm) {
+		Robolectric.buildService(LocalNotificationService.class, shadowOf(alarm).getSavedIntent()).create().startCommand(0, 1);
+	}
+
+	/** Waits for the notifications posted by the service's thread. */
+	public static List<Notification> notifications(int count) throws Exception {
+		ShadowNotificationManager manager = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		Screen.waitFor(() -> manager.size() >= count);
+		return manager.getAllNotifications();
 	}
 
 	/** The URL of the next activity the app started, or null. */
