@@ -35,7 +35,7 @@ public class BannerAd implements IBannerAd, BannerListener
 				mBanner.hideBanner();
 				mLayout = new RelativeLayout(thiz);
 				thiz.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				setPosition(0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM);
+				place(0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 		});
 	}
@@ -130,14 +130,19 @@ public class BannerAd implements IBannerAd, BannerListener
 			@Override
 			public void run()
 			{
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.addRule(rule);
-				params.leftMargin = x;
-				params.topMargin = y;
-				mLayout.removeAllViews();
-				mLayout.addView(mBanner, params);
+				place(x, y, rule);
 			}
 		});
+	}
+
+	private void place(int x, int y, int rule)
+	{
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		params.addRule(rule);
+		params.leftMargin = x;
+		params.topMargin = y;
+		mLayout.removeAllViews();
+		mLayout.addView(mBanner, params);
 	}
 }

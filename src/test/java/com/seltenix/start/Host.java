@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.File;
 import com.seltenix.app.LocalNotificationService;
+import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import adpush.AdpushServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -42,6 +46,26 @@ public class Host {
 		app().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
 				.putString("adpush_url", server.url()).putString("PushUrl", server.url()).commit();
 		return server;
+	}
+
+	/** Sets the online config parameters that MobclickAgent hands out. */
+	public static void onlineConfig(String... keysAndValues) {
+		SharedPreferences.Editor editor = app().getSharedPreferences(MobclickAgent.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			editor.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		editor.commit();
+	}
+
+	/** The events sent to MobclickAgent so far. */
+	public static List<String> events() {
+		List<String> events = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+			if (item.msg.startsWith("onEvent ")) {
+				events.add(item.msg.substring("onEvent ".length()));
+			}
+		}
+		return events;
 	}
 
 	public static String storedString(String key) {
