@@ -26,6 +26,8 @@ public class AdpushServer {
 	private final HttpServer server;
 	private final File pageDir;
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** When set, what /applied answers instead of the page's parameters. */
+	public volatile String applied = null;
 
 	public AdpushServer(File pageDir) throws IOException {
 		this.pageDir = pageDir;
@@ -51,8 +53,8 @@ public class AdpushServer {
 		if (path.endsWith("/replace")) {
 			send(exchange, 200, "text/plain", url().getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("/applied")) {
-			send(exchange, 200, "application/json", ("{\"result\":0,\"loadurl\":\"" + page + "\",\"linkurl\":\""
-					+ LINK_URL + "\",\"pageid\":\"" + PAGE_ID + "\"}").getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, "application/json", (applied != null ? applied : "{\"result\":0,\"loadurl\":\"" + page
+					+ "\",\"linkurl\":\"" + LINK_URL + "\",\"pageid\":\"" + PAGE_ID + "\"}").getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("/respone") || path.endsWith("/display") || path.endsWith("/clicked")) {
 			send(exchange, 200, "application/json", "{\"result\":0}".getBytes(StandardCharsets.UTF_8));
 		} else {

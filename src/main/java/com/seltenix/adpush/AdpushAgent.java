@@ -69,17 +69,17 @@ public class AdpushAgent
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					// The first navigation is the initial page load and is swallowed; later ones,
+					// Navigations before the page has finished loading are swallowed; later ones,
 					// i.e. user clicks, open in the external browser.
 					if (true == isLoaded)
 						com.seltenix.lib.WebView.openNativeBrowser(activity, url);
-					isLoaded = true;
 					// Returning true keeps every navigation out of the dialog's own WebView.
 					return true;
 				}
 				@Override
 				public void onPageFinished(WebView view, String url)
 				{
+					isLoaded = true;
 					// The dialog only appears once its page has finished loading, so displaying is
 					// asynchronous.
 					adpushDialog.show();
@@ -116,12 +116,12 @@ public class AdpushAgent
 				{
 					if (true == isLoaded)
 						com.seltenix.lib.WebView.openNativeBrowser(Cocos2dxActivity.getContext(), url);
-					isLoaded = true;
 					return true;
 				}
 				@Override
 				public void onPageFinished(WebView view, String url)
 				{
+					isLoaded = true;
 					exitappDialog.show();
 				}
 			});
@@ -159,11 +159,11 @@ public class AdpushAgent
 					File file = new File(filepath);
 					if (file != null)
 					{
-						FileInputStream fis = new FileInputStream(file);
-						byte[] buffer = new byte[fis.available()];
-						fis.read(buffer);
-						htmlCode = EncodingUtils.getString(buffer, "UTF-8");
-						fis.close();
+						try (FileInputStream fis = new FileInputStream(file)) {
+							byte[] buffer = new byte[fis.available()];
+							fis.read(buffer);
+							htmlCode = EncodingUtils.getString(buffer, "UTF-8");
+						}
 					}
 					// The first href attribute in the page becomes the target of the positive
 					// button; a page without one is not shown.
@@ -207,6 +207,7 @@ public class AdpushAgent
 			final String url = HtmlStorageHelper.getInstance().getHtmlByPageid(pageid);
 			if (url != null)
 			{
+				exitappDialog.getWebView().setVisibility(View.VISIBLE);
 				// Reloading the same URL is skipped and the dialog is shown directly, since
 				// onPageFinished would not fire again.
 				if (!url.equals(exitappDialog.getWebView().getUrl()))

@@ -81,6 +81,8 @@ public class AdpushLoader implements Handler.Callback {
 			}
 			}// end switch
 		}catch (Exception e){
+			// a failed step ends this run, so that the next load starts again
+			loadCompleted = true;
 		}
 		return false;
 	}// end handleMessage
@@ -169,7 +171,7 @@ public class AdpushLoader implements Handler.Callback {
             		msg.obj = json;
             		handler.sendMessage( msg );
                 }else {
-                	handler.sendEmptyMessageDelayed( MSG_REQUEST_HTML, DELAY_RETRY_TIME);
+                	handler.sendEmptyMessageDelayed( MSG_CHANGE_CHANNEL, DELAY_RETRY_TIME);
                 }
 			}// end callback
 		});

@@ -28,7 +28,7 @@ public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpRe
 			JSONObject responseJson = new JSONObject(responseBody);
 			onRequestSuccess(responseJson);
 		} catch (JSONException exception) {
-			exception.printStackTrace();
+			onRequestFailure(exception.toString());
 		}    	
     }
     

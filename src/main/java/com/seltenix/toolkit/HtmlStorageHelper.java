@@ -1,7 +1,6 @@
 package com.seltenix.toolkit;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -43,18 +42,14 @@ public class HtmlStorageHelper {
 
 	public HtmlStorageHelper(Context context) {
 		this.aquery = new AQuery(context.getApplicationContext());
-		String path;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = Environment.getExternalStorageDirectory().getPath();
-		} else {
-			path = context.getFilesDir().getAbsolutePath();
-		}
+		// The pages are loaded into a script-enabled WebView, so they stay in the app's own files
+		String path = context.getFilesDir().getAbsolutePath();
 		this.cacheDir = mkdir(path + File.separator + ROOT_PATH + File.separator + CACHE_PATH);
 	}
 	
 	public String makeHtmlUrl() {
 		String html = null;
-		// Invalid caches get deleted by checkHtmlValid, so keep picking until one is valid or none remain
+		// Invalid caches get deleted, so keep picking until one is valid or none remain
 		while (true) {
 			File[] caches = this.cacheDir.listFiles();
 			int count = caches.length;
@@ -66,6 +61,7 @@ public class HtmlStorageHelper {
 				html = "file:///" + cache.toString() + File.separator + HTML_FILE;
 				break;
 			}
+			deleteFile(cache);
 		}
 		return html;
 	}
@@ -121,7 +117,7 @@ public class HtmlStorageHelper {
 						writeFile(new File(file.getPath() + File.separator + HTML_FILE), html);
 						writeFile(new File(file.getPath() + File.separator + VERIFY_FILE), verify);
 						if (cb != null) {
-							cb.callback(url, SAVE_FAILURE);
+							cb.callback(url, SAVE_SUCCESS);
 						}
 						LogUtils.d("Finish download html verify : " + verify);
 					}
@@ -137,20 +133,18 @@ public class HtmlStorageHelper {
 			LogUtils.d("skip image uri : " + uri);
 			return;
 		}
-		if (index >= 0) {
-			File file = mkdir(cacheDir.getPath() + File.separator + id + File.separator + uri.substring(0, index));
-			url = url.subSequence(0, url.lastIndexOf('/') + 1) + uri;
-			LogUtils.d("download image url : " + url);
-			this.aquery.download(url,  new File(file.getPath() + uri.substring(index)), new AjaxCallback<File>() {
-				@Override
-				public void callback(String url, File file, AjaxStatus status) {
-					LogUtils.d("=== download image callback ===");
-					LogUtils.d("status code : " + status.getCode());
-					LogUtils.d("url : " + url);
-					LogUtils.d("file : " + file.getPath());
-				}
+		File file = mkdir(cacheDir.getPath() + File.separator + id + File.separator + uri.substring(0, index + 1));
+		url = url.subSequence(0, url.lastIndexOf('/') + 1) + uri;
+		LogUtils.d("download image url : " + url);
+		this.aquery.download(url,  new File(file, uri.substring(index + 1)), new AjaxCallback<File>() {
+			@Override
+			public void callback(String url, File file, AjaxStatus status) {
+				LogUtils.d("=== download image callback ===");
+				LogUtils.d("status code : " + status.getCode());
+				LogUtils.d("url : " + url);
+				LogUtils.d("file : " + file.getPath());
+			}
 	       	});
-		}
 	}
 	
 	public boolean checkHtmlValid(String id){
@@ -228,13 +222,11 @@ public class HtmlStorageHelper {
 	private String readFile(File file) {
 		String content = null;
 		if (file != null){
-			try{
-				FileInputStream in = new FileInputStream(file);
+			try (FileInputStream in = new FileInputStream(file)) {
 				int length = in.available();
 				byte[] buf = new byte[length];
 				in.read(buf);
 				content = EncodingUtils.getString(buf, "UTF-8");
-				in.close();
 			}catch(IOException e){}
 		}
 		return content;
@@ -247,9 +239,9 @@ public class HtmlStorageHelper {
 					file.delete();
 				}
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(content.getBytes());
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file, true)) {
+					out.write(content.getBytes());
+				}
 			}catch(IOException e){}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.seltenix.adpush;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,17 @@ import android.content.Context;
 
 import com.seltenix.app.SelteNixActivity;
 import com.seltenix.start.Host;
+import com.seltenix.start.Screen;
 import com.seltenix.toolkit.HtmlStorageHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import adpush.AdpushServer;
 
@@ -59,6 +66,28 @@ public class AdpushRulesTest {
 		File stale = cachePage("stale", html, now - 7L * 24 * 3600 * 1000);
 		assertFalse(helper.checkHtmlValid("stale"));
 		assertFalse(stale.exists());
+
+		// With no valid page left, picking one ends with none.
+		new File(Host.adpushCache(), "whole/img/a.png").delete();
+		FutureTask<String> pick = new FutureTask<String>(helper::makeHtmlUrl);
+		Thread picker = new Thread(pick);
+		picker.setDaemon(true);
+		picker.start();
+		assertNull(pick.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aSavedPageReportsSuccessWithTheImageBesideIt() throws Exception {
+		File site = new File("target/beside-page");
+		write(new File(site, "index.html"), "<a href=\"http://promo.example\"><img src=\"./a.png\"/></a>");
+		write(new File(site, "a.png"), "png");
+		AdpushServer server = new AdpushServer(site);
+		HtmlStorageHelper helper = new HtmlStorageHelper(Host.app());
+		List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		helper.saveHtml(server.url().replace("/adpush", "/page/index.html"), "8", (url, result) -> results.add(result));
+		Screen.waitFor(() -> !results.isEmpty() && helper.checkHtmlValid("8"));
+		assertEquals(Arrays.asList(HtmlStorageHelper.SAVE_SUCCESS), results);
+		server.stop();
 	}
 
 	@Test

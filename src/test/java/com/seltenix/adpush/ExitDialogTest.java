@@ -14,6 +14,7 @@ import com.seltenix.app.SelteNixActivity;
 import com.seltenix.lib.R;
 import com.seltenix.start.Host;
 import com.seltenix.start.Screen;
+import com.seltenix.toolkit.HtmlStorageHelper;
 
 import adpush.AdpushServer;
 
@@ -42,7 +43,7 @@ public class ExitDialogTest {
 		assertFalse(activity.isFinishing());
 
 		// With the page cached, the dialog loads it and shows once it has loaded.
-		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null);
+		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null && HtmlStorageHelper.getInstance().checkHtmlValid(AdpushServer.PAGE_ID));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		WebView web = dialog.getWebView();
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -50,6 +51,7 @@ public class ExitDialogTest {
 		assertFalse(dialog.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, web.getVisibility());
 		dialog.findViewById(R.id.button1).performClick();
 		assertTrue(activity.isFinishing());
 		server.stop();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
 import java.io.File;
 import com.seltenix.app.LocalNotificationService;
@@ -72,11 +71,9 @@ public class Host {
 		return app().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	/** The folder HtmlStorageHelper keeps its pages in. */
+	/** The folder HtmlStorageHelper keeps its pages in: the app's own files. */
 	public static File adpushCache() {
-		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? Environment.getExternalStorageDirectory() : app().getFilesDir();
-		return new File(root, "seltenix/adpush-cache");
+		return new File(app().getFilesDir(), "seltenix/adpush-cache");
 	}
 
 	/** No process of the app is in the foreground any more. */

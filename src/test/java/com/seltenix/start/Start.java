@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.seltenix.adpush.AdpushAgent;
 import com.seltenix.app.SelteNixActivity;
+import com.seltenix.toolkit.HtmlStorageHelper;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class Start {
 		SelteNixActivity activity = controller.get();
 		System.out.println("SelteNixActivity resumed: " + activity.getWindow().getDecorView().isShown());
 
-		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null);
+		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null && HtmlStorageHelper.getInstance().checkHtmlValid(AdpushServer.PAGE_ID));
 		System.out.println("promo page cached: " + AdpushServer.PAGE_ID);
 
 		// The user leaves the app and comes back to it.

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelteNixAdPushTest {
@@ -40,6 +41,9 @@ public class SelteNixAdPushTest {
 		AdpushServer server = Host.startAdpushServer();
 		Host.installBrowser();
 		Robolectric.buildActivity(SelteNixActivity.class).setup();
+		// The promo loader that the launch starts is done first: the requests below are this flow's.
+		Screen.waitFor(() -> Host.storedString("adpush_pageid") != null);
+		server.requests.clear();
 
 		SelteNixAdPush.init();
 		Screen.waitFor(() -> dialog() != null && shadowOf(webView()).getLastLoadedUrl() != null);
@@ -67,6 +71,11 @@ public class SelteNixAdPushTest {
 		shadowOf(stored).getWebViewClient().onPageFinished(stored, shadowOf(stored).getLastLoadedUrl());
 		assertTrue(dialog().isShowing());
 		Screen.waitFor(() -> count(server, "display") == 2);
+
+		// An answer that is not JSON counts as a failed request.
+		server.applied = "not json";
+		dialog().findViewById(R.id.seltenix_publisher_close).performClick();
+		Screen.waitFor(() -> ShadowLog.getLogsForTag("SelteNixAdPush").stream().anyMatch(l -> l.msg.startsWith("notifyRequest::onRequestFailure")));
 		server.stop();
 	}
 
