@@ -41,6 +41,7 @@ public class LocalNotificationService extends Service {
 		
 		if (_intent == null) {
 			LogUtils.w("intent is null");
+			stopSelf(startId);
 		} else {
 
 			final Intent intent = _intent;
@@ -55,6 +56,7 @@ public class LocalNotificationService extends Service {
 				LogUtils.d("last_id : " + _id);
 
 				if (_id == id) {
+					stopSelf(startId);
 					return result;
 				} else {
 					try {
@@ -97,6 +99,7 @@ public class LocalNotificationService extends Service {
 			// absent.
 			if (id <= 0) {
 				LogUtils.e("id is lower than 0");
+				stopSelf(startId);
 			} else {
 				LogUtils.d("Local Push Service Start");
 
@@ -136,6 +139,7 @@ public class LocalNotificationService extends Service {
 						mNotificationManager.notify(id, mBuilder.build());
 
 						LogUtils.d("Local Push Service Over    id : " + id);
+						stopSelf(startId);
 					}
 
 				}).start();

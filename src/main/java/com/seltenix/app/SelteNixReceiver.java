@@ -68,8 +68,8 @@ public class SelteNixReceiver extends BroadcastReceiver {
 			JSONObject customJson = new JSONObject(customContentString);
 		    
 			UUID uuid = UUID.randomUUID();
-			// The thread CPU time is appended to the random UUID, giving a value unique per open.
-			infoBundle.putString("uuid", uuid.toString() + SystemClock.currentThreadTimeMillis());
+			// The thread CPU time is appended to the random UUID, giving an id unique per open.
+			infoBundle.putString("id", uuid.toString() + SystemClock.currentThreadTimeMillis());
 			infoBundle.putString("url", customJson.getString("url"));
 			infoBundle.putString("title", customJson.getString("title"));
 			infoBundle.putString("message", customJson.getString("message"));

@@ -134,11 +134,11 @@ public class NotificationHelper {
 		        LogUtils.d("day : " + day);
 		        LogUtils.d("millis : " + millis);
 		        
-		        // The trigger is 21:00 of the current day when that time has already passed,
+		        // The trigger is 21:00 of the current day while that time is still ahead,
 		        // otherwise 36 hours after midnight, i.e. 12:00 the next day. Example: midnight
-		        // millis M, now 22:00, so M+21h is past and the alarm is set for M+21h.
+		        // millis M, now 22:00, so M+21h is past and the alarm is set for M+36h.
 		        long trigger = millis + 21 * 3600 * 1000;
-		        if (trigger >= System.currentTimeMillis())
+		        if (trigger < System.currentTimeMillis())
 		        	trigger = millis + 36 * 3600 * 1000; 
 		        
 		        LogUtils.d("current : " + System.currentTimeMillis());

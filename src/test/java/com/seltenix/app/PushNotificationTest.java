@@ -55,5 +55,13 @@ public class PushNotificationTest {
 		assertNull(notJson.getStringExtra("url"));
 		controller.pause().newIntent(notJson).resume();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		// Each open that SelteNixReceiver hands on shows its dialog.
+		for (int i = 0; i < 2; i++) {
+			new SelteNixReceiver().onReceive(Host.app(), new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+					.putExtra(JPushInterface.EXTRA_MSG_ID, "44").putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"promo.example\",\"title\":\"T\",\"message\":\"M\"}"));
+			controller.pause().newIntent(shadowOf(Host.app()).getNextStartedActivity()).resume();
+		}
+		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -69,7 +69,7 @@ public class NotificationHelperTest {
 		GregorianCalendar now = new GregorianCalendar();
 		long midnight = new GregorianCalendar(now.get(GregorianCalendar.YEAR), now.get(GregorianCalendar.MONTH),
 				now.get(GregorianCalendar.DAY_OF_MONTH)).getTimeInMillis();
-		long expected = midnight + 21 * 3600 * 1000 < ShadowSystem.currentTimeMillis() ? midnight + 21 * 3600 * 1000 : midnight + 36 * 3600 * 1000;
+		long expected = midnight + 21 * 3600 * 1000 >= ShadowSystem.currentTimeMillis() ? midnight + 21 * 3600 * 1000 : midnight + 36 * 3600 * 1000;
 		assertEquals(expected, alarm.getTriggerAtMs());
 
 		Host.fire(alarm.operation);
