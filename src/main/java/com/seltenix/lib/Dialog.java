@@ -48,8 +48,7 @@ public class Dialog extends AlertDialog.Builder {
 		super.setPositiveButton(button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 
-				// Only the positive button hands the callback to the GL thread; the neutral,
-				// negative and cancel callbacks call native code on the UI thread.
+				// Each button and the cancel hand the callback to the GL thread.
 				activity.runOnGLThread(new Runnable() {
 			        @Override
 		            public void run() {
@@ -67,43 +66,61 @@ public class Dialog extends AlertDialog.Builder {
 	}
 	
 	public Dialog setNeutralButton(String button){
+		final Cocos2dxActivity activity = (Cocos2dxActivity) context;
 		super.setNeutralButton(button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
-				try {
-					JSONObject root = new JSONObject();
-					root.put("tag", 1);    
-					
-		            nativeOnEvent(nativeHandler, root.toString());
-				} catch (JSONException e1) {}
+				activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject root = new JSONObject();
+							root.put("tag", 1);    
+							
+				            nativeOnEvent(nativeHandler, root.toString());
+						} catch (JSONException e1) {}
+					}
+				});
 			}
 		});
 		return this;
 	}
 	
 	public Dialog setNegativeButton(String button){
+		final Cocos2dxActivity activity = (Cocos2dxActivity) context;
 		super.setNegativeButton(button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
-				try {
-					JSONObject root = new JSONObject();
-					root.put("tag", 2);    
-					
-		            nativeOnEvent(nativeHandler, root.toString());
-				} catch (JSONException e1) {}
+				activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject root = new JSONObject();
+							root.put("tag", 2);    
+							
+				            nativeOnEvent(nativeHandler, root.toString());
+						} catch (JSONException e1) {}
+					}
+				});
 			}
 		});
 		return this;
 	}
 	
 	public Dialog setOnCancelListener(){
+		final Cocos2dxActivity activity = (Cocos2dxActivity) context;
 		super.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface) {
-				try {
-					JSONObject root = new JSONObject();
-					// Here the tag is a string rather than a number, unlike the button tags.
-					root.put("tag", "onCancel");    
-					
-		            nativeOnEvent(nativeHandler, root.toString());
-				} catch (JSONException e1) {}
+				activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject root = new JSONObject();
+							// Here the tag is a string rather than a number, unlike the button tags.
+							root.put("tag", "onCancel");    
+							
+				            nativeOnEvent(nativeHandler, root.toString());
+						} catch (JSONException e1) {}
+					}
+				});
             }
         });
 		return this;

@@ -40,9 +40,12 @@ public class EditText {
     	synchronized (this) {
     		try {
         		LogUtils.d("EditText.this.wait()");
-        		// If the UI thread is slower than 3 seconds, or this runs on the UI thread itself,
-        		// get() returns null and getInputText() returns "".
-        		wait(3000);
+        		// If the UI thread is slower than 3 seconds, get() returns null and getInputText()
+        		// returns "".
+        		long end = System.currentTimeMillis() + 3000, left;
+        		while (edittext == null && (left = end - System.currentTimeMillis()) > 0) {
+        			wait(left);
+        		}
 			} catch (InterruptedException e) {}
     		
 			return;

@@ -109,7 +109,10 @@ public class WebView extends WebViewClient {
 		handler.post(new Runnable() {
 			public void run() {
 				LogUtils.d("alpha " + alpha);
-				webview.getBackground().setAlpha(alpha);
+				// A web view has no background drawable unless one was set
+				if (webview.getBackground() != null) {
+					webview.getBackground().setAlpha(alpha);
+				}
 			}
 		});
 	}

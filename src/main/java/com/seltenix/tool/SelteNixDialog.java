@@ -86,18 +86,15 @@ public class SelteNixDialog {
 						}
 					}
 				);					
-				if (null != mEditText && true == mEditText.getText().toString().equals("")) {
-					OpenAutoCloseDialog(dialog, false);	
-				} else {
-					OpenAutoCloseDialog(dialog, true);
-					theActivity.runOnGLThread(new Runnable() {
-						@Override
-						public void run() {
-							mBuilder.setView(null);
-						}
-					});
-					dialog.dismiss();
-				}
+				// Cancelling closes the dialog whatever the input field holds
+				OpenAutoCloseDialog(dialog, true);
+				theActivity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						mBuilder.setView(null);
+					}
+				});
+				dialog.dismiss();
 			}
 		});
 	}

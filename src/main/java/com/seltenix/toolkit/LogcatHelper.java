@@ -61,10 +61,10 @@ public class LogcatHelper {
 	
 	private static class LogDumper extends Thread {
 		
-		private Process mProcess = null;
+		private volatile Process mProcess = null;
 		private FileOutputStream mOut = null;
 		private BufferedReader mReader = null;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 
 		public LogDumper(String dir) {
 			try {
@@ -105,13 +105,19 @@ public class LogcatHelper {
 
 		public void stopThread() {
 			mRunning = false;
+			// Ending logcat ends the read that the dumper waits in
+			Process process = mProcess;
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		@Override
 		public void run() {
 			try {
 				int pid = android.os.Process.myPid();
-				String cmds = "logcat -v time | grep \"(" + pid + ")\"";
+				// No shell runs the command, so the lines of this process are picked out below
+				String[] cmds = {"logcat", "-v", "time"};
 				mProcess = Runtime.getRuntime().exec(cmds);
 				mReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
 				String line = null;

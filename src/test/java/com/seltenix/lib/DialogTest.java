@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = DialogTest.Game.class)
 public class DialogTest {
 
-	/** What reached the game through the dialog's native callback. */
+	/** What reached the game through the dialog's native callback, and on which thread. */
 	@Implements(Dialog.class)
 	public static class Game {
 		static final List<String> events = new CopyOnWriteArrayList<String>();
 
 		@Implementation
 		protected static String nativeOnEvent(int handler, String json) {
-			events.add(handler + " " + json);
+			events.add(handler + " " + json + " " + Thread.currentThread().getName());
 			return null;
 		}
 	}
@@ -70,8 +70,8 @@ public class DialogTest {
 		assertEquals("Ann", edit[0].getInputText());
 		assertSame(activity, edit[0].get().getContext());
 		Screen.waitFor(() -> Game.events.size() == 4);
-		// The positive button reaches the game from its GL thread, so the order may differ.
-		assertEquals(new HashSet<String>(Arrays.asList("5 {\"tag\":0}", "5 {\"tag\":1}", "5 {\"tag\":2}", "5 {\"tag\":\"onCancel\"}")),
+		// Each reaches the game on its GL thread.
+		assertEquals(new HashSet<String>(Arrays.asList("5 {\"tag\":0} GLThread", "5 {\"tag\":1} GLThread", "5 {\"tag\":2} GLThread", "5 {\"tag\":\"onCancel\"} GLThread")),
 				new HashSet<String>(Game.events));
 	}
 }

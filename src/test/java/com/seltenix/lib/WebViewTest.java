@@ -72,6 +72,7 @@ public class WebViewTest {
 		web.loadData("<p>Hi</p>", "text/html", "utf-8");
 		web.setPosition(10, 20, 200, 100);
 		web.setBackgroundColor(Color.WHITE);
+		web.setAlpha(128);
 		web.hide();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://promo.example/a", shadowOf(view).getLastLoadedUrl());

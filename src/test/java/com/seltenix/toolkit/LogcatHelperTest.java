@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogcatHelperTest {
@@ -36,6 +37,8 @@ public class LogcatHelperTest {
 
 	@Test
 	public void theLogIsDumpedKeepingTheNewestFiles() throws Exception {
+		// The app's process is the host's, whose pid logcat prints.
+		ShadowProcess.setPid((int) ProcessHandle.current().pid());
 		Log.i("LogcatHelperTest", "before the launch");
 		File dir = logDir();
 		dir.mkdirs();
