@@ -24,7 +24,7 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 	 */
 	protected WeakReference<Cocos2dxActivity> mActivity;
 	
-	private int mNativeCallback = 0;
+	private volatile int mNativeCallback = 0;
 	protected final static String sAdUnitId = Cocos2dxHelper.getMetaValue("com.google.ads.AdUnitId");
 	/**
 	 * If the SDK is below 9 or the ad unit id meta value is missing, mAdRequest stays null.
@@ -69,8 +69,9 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 		    public void run() {
 		        Log.v(TAG, "onAdLoaded");
 		    	// mNativeCallback is read when the runnable runs, so a setListener(0) in between
-		    	// still sends 0 to native code.
-		    	nativeOnAdLoaded(mNativeCallback);
+		    	// drops the event.
+		    	if (0 != mNativeCallback)
+		    		nativeOnAdLoaded(mNativeCallback);
 		    }
 		});
 	}
@@ -86,7 +87,8 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 			@Override
 		    public void run() {
 		        Log.v(TAG, "onAdFailedToLoad errorCode : " + errorCode);
-		    	nativeOnAdFailedToLoad(mNativeCallback, errorCode);
+		    	if (0 != mNativeCallback)
+		    		nativeOnAdFailedToLoad(mNativeCallback, errorCode);
 		    }
 		});
 	}
@@ -102,7 +104,8 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 			@Override
 		    public void run() {
 		        Log.v(TAG, "onAdOpened");
-		    	nativeOnAdOpened(mNativeCallback);
+		    	if (0 != mNativeCallback)
+		    		nativeOnAdOpened(mNativeCallback);
 		    }
 		});
 	}
@@ -118,7 +121,8 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 			@Override
 		    public void run() {
 		        Log.v(TAG, "onAdClosed");
-		    	nativeOnAdClosed(mNativeCallback);
+		    	if (0 != mNativeCallback)
+		    		nativeOnAdClosed(mNativeCallback);
 		    }
 		});
 	}
@@ -134,7 +138,8 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 			@Override
 		    public void run() {
 		        Log.v(TAG, "onAdLeftApplication");
-		    	nativeOnAdLeftApplication(mNativeCallback);
+		    	if (0 != mNativeCallback)
+		    		nativeOnAdLeftApplication(mNativeCallback);
 		    }
 		});
 	}

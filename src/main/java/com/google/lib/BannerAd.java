@@ -182,8 +182,8 @@ public class BannerAd extends AdListener implements IBannerAd
 			public void run()
 			{
 				Log.d(TAG, "ad start destroy");
-				// Pending refresh or retry runnables are not removed and will still call loadAd on
-				// the destroyed view.
+				// Pending refresh or retry runnables are removed, so none loads the destroyed view.
+				mHandler.removeCallbacksAndMessages(null);
 				mAdView.destroy();
 			}
 		});

@@ -14,10 +14,9 @@ public class InterstitialAd implements IInterstitialAd
 	private Handler mHandler;
 	private com.google.android.gms.ads.InterstitialAd mAdView;
 	/**
-	 * Written on the main thread by callbacks and loads, read by isReady from any thread without
-	 * synchronisation.
+	 * Written on the main thread by callbacks and loads, read by isReady from any thread.
 	 */
-	private boolean mIsReady = false;
+	private volatile boolean mIsReady = false;
 	private AdRequest mAdRequest = new AdRequest.Builder().build();
 
 	public InterstitialAd(final Activity thiz, final String appKey, final AdListener listener)

@@ -98,10 +98,10 @@ public class InterstitialAd extends AdListener {
 					return;
 				}
 			}
-			if( true ==  AdpushAgent.getInstance().displayAdpush() ) {
-				this.mLastTimeMillis = currentTimeMillis;
-				return;
-			}
+		}
+		if( currentTimeMillis > (this.mLastTimeMillis + this.mAdPushInterval) && true ==  AdpushAgent.getInstance().displayAdpush() ) {
+			this.mLastTimeMillis = currentTimeMillis;
+			return;
 		}
 	}
 	

@@ -117,6 +117,7 @@ public class BannerAd implements IBannerAd, BannerListener
 			@Override
 			public void run()
 			{
+				mHandler.removeCallbacksAndMessages(null);
 				mLayout.removeAllViews();
 			}
 		});

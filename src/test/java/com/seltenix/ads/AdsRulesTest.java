@@ -37,6 +37,10 @@ public class AdsRulesTest {
 		return field.getInt(ad);
 	}
 
+	private static long bannerLoads() {
+		return ShadowLog.getLogsForTag(com.google.lib.BannerAd.class.getName()).stream().filter(l -> l.msg.equals("ad start load")).count();
+	}
+
 	@Test
 	public void theSwitchesTheIntervalAndTheFallbacks() throws Exception {
 		AdpushServer server = Host.startAdpushServer();
@@ -72,8 +76,13 @@ public class AdsRulesTest {
 		com.google.lib.BannerAd failing = new com.google.lib.BannerAd(activity, "");
 		failing.load();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertTrue(ShadowLog.getLogsForTag(com.google.lib.BannerAd.class.getName()).stream()
-				.filter(l -> l.msg.equals("ad start load")).count() >= 2);
+		assertTrue(bannerLoads() >= 2);
+		// Once destroyed, the retry that was pending loads nothing.
+		failing.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		long loads = bannerLoads();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(loads, bannerLoads());
 
 		assertEquals("[ERROR_CODE_NO_FILL]", AdManager.getErrorMessage(AdRequest.ERROR_CODE_NO_FILL));
 		assertEquals("[ERROR_CODE_UNKNOW]", AdManager.getErrorMessage(42));
