@@ -94,7 +94,7 @@ public class AdManager
 
 	private static boolean isSdkValid()
 	{
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 	private static String getAppKey(Activity thiz)
 	{

@@ -63,7 +63,7 @@ public class AdpushDialog extends Dialog
 		 */
 		public Builder setPositiveButton(int textId, OnClickListener onClickListener)
 		{
-			this.positiveText = (CharSequence) context.getText(textId);
+			this.positiveText = context.getText(textId);
 			this.positiveListener = onClickListener;
 			return this;
 		}
@@ -75,7 +75,7 @@ public class AdpushDialog extends Dialog
 		}
 		public Builder setNegativeButton(int textId, OnClickListener onClickListener)
 		{
-			this.negativeText = (CharSequence) context.getText(textId);
+			this.negativeText = context.getText(textId);
 			this.negativeListener = onClickListener;
 			return this;
 		}

@@ -44,7 +44,7 @@ public class Dialog extends AlertDialog.Builder {
 	
 	public Dialog setPositiveButton(String button){
 		// The context must be a Cocos2dxActivity, or this cast throws.
-		final Cocos2dxActivity activity = (Cocos2dxActivity) context;;
+		final Cocos2dxActivity activity = (Cocos2dxActivity) context;
 		super.setPositiveButton(button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -136,7 +136,7 @@ public class Dialog extends AlertDialog.Builder {
 	 */
 	public void showDialog(){
 		
-		Cocos2dxActivity activity = (Cocos2dxActivity) context;;
+		Cocos2dxActivity activity = (Cocos2dxActivity) context;
 		activity.runOnUiThread(new Runnable() {
             public void run() {
             	show();

@@ -19,7 +19,7 @@ public class EditText {
 		this.context = context;
 		
 		
-		Cocos2dxActivity activity = (Cocos2dxActivity) this.context;;
+		Cocos2dxActivity activity = (Cocos2dxActivity) this.context;
 		activity.runOnUiThread(new Runnable() {
             public void run() {
             	// The widget must be built on the UI thread; notify() wakes the constructor

@@ -22,7 +22,7 @@ public class SelteNixDialog {
 	SelteNixDialog() {	
 		mActivity = new WeakReference<Cocos2dxActivity>(Cocos2dxHelper.getActivity());
 		
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+		final Cocos2dxActivity theActivity = mActivity.get();
 		if (null == theActivity) { return; }
 		mBuilder = new AlertDialog.Builder(theActivity);
 	}
@@ -42,7 +42,7 @@ public class SelteNixDialog {
 		mBuilder.setPositiveButton(buttonLabel, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+				final Cocos2dxActivity theActivity = mActivity.get();
 				if (null == theActivity) { return;}
 				
 				theActivity.runOnGLThread(
@@ -74,7 +74,7 @@ public class SelteNixDialog {
 		mBuilder.setNegativeButton(buttonLabel, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+				final Cocos2dxActivity theActivity = mActivity.get();
 				if (null == theActivity) { return;}
 				
 				theActivity.runOnGLThread(
@@ -104,7 +104,7 @@ public class SelteNixDialog {
 		mBuilder.setNeutralButton(buttonLabel, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+				final Cocos2dxActivity theActivity = mActivity.get();
 				if (null == theActivity) { return;}
 				
 				theActivity.runOnGLThread(
@@ -135,7 +135,7 @@ public class SelteNixDialog {
 	public void setEditText() {
 		Log.v(TAG, "setEditText");
 		
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+		final Cocos2dxActivity theActivity = mActivity.get();
 		if (null == theActivity) { return;}
 		
 		theActivity.runOnUiThread(new Runnable() {
@@ -157,7 +157,7 @@ public class SelteNixDialog {
 	}
 	
 	public void show() {
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+		final Cocos2dxActivity theActivity = mActivity.get();
 		if (null == theActivity) { return;}
 		
 		theActivity.runOnUiThread(new Runnable() {
