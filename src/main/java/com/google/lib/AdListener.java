@@ -31,7 +31,7 @@ public class AdListener extends com.google.android.gms.ads.AdListener {
 	 */
 	AdListener()
 	{
-		if (Build.VERSION.SDK_INT < 9) 	{
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) 	{
 			Log.e(TAG, "Android SDK Version is lower");
 			return;
 		}

@@ -197,7 +197,7 @@ public class AdpushLoader implements Handler.Callback {
 	                _debug("==== onPreloadHtml callback ====");
 	                _debug("url  : " + url);
 	                _debug("code : " + resultCode );
-	            	if( resultCode == 0 ) {
+	            	if( resultCode == HtmlStorageHelper.SAVE_SUCCESS ) {
 	            		Message msg = Message.obtain();
 	            		msg.what = MSG_RESPONSE_HTML;
 	            		msg.obj = pageid;

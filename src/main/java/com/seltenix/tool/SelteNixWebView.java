@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class SelteNixWebView extends WebViewClient {
 
 			@Override
 			public void run() {
-				Log.v("WebView", "init");
+				Log.v(TAG, "init");
 				mContainer = new AbsoluteLayout(sActivity);
 		        sActivity.addContentView(
 		        		mContainer, 
@@ -54,7 +55,7 @@ public class SelteNixWebView extends WebViewClient {
 		        mWebView = new WebView(sActivity.getApplicationContext());
 		        // A transparent background lets the game scene show through areas the page leaves
 		        // empty.
-		        mWebView.setBackgroundColor(0x0);
+		        mWebView.setBackgroundColor(Color.TRANSPARENT);
 		        mWebView.getSettings().setJavaScriptEnabled(true);
 		        mWebView.setWebViewClient(SelteNixWebView.this);
 		        

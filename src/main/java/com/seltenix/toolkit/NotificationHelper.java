@@ -105,7 +105,7 @@ public class NotificationHelper {
 			if (id > 0 && title != null && message != null && extra != null) {
 				
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 1);
+				bundle.putInt("type", LocalNotificationService.NOTIFICATION_ONE);
 				bundle.putInt("id", id);
 				bundle.putString("title", title);
 				bundle.putString("message", message);
