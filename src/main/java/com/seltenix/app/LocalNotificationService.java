@@ -34,17 +34,16 @@ public class LocalNotificationService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent _intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The result of the superclass call is kept and returned on every path, including the
 		// early duplicate return.
-		int result = super.onStartCommand(_intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 		
-		if (_intent == null) {
+		if (intent == null) {
 			LogUtils.w("intent is null");
 			stopSelf(startId);
 		} else {
 
-			final Intent intent = _intent;
 			final int type = intent.getIntExtra("type", 0);
 			final int id = intent.getIntExtra("id", 0);
 			
@@ -52,10 +51,10 @@ public class LocalNotificationService extends Service {
 			// delivered twice in a row posts only once.
 			if (type == NOTIFICATION_ONE) {
 				SharedPreferences prefs = getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-				int _id = prefs.getInt("notification_id", 0);
-				LogUtils.d("last_id : " + _id);
+				int lastId = prefs.getInt("notification_id", 0);
+				LogUtils.d("last_id : " + lastId);
 
-				if (_id == id) {
+				if (lastId == id) {
 					stopSelf(startId);
 					return result;
 				} else {
