@@ -27,13 +27,13 @@ public class ExitappDialog extends Dialog {
 			this.context = context;
 		}
 
-		public Builder setTitle(CharSequence message) {
-			this.title = message;
+		public Builder setTitle(CharSequence title) {
+			this.title = title;
 			return this;
 		}
 
-		public Builder setTitle(int tilteId) {
-			this.title = context.getText(tilteId);
+		public Builder setTitle(int titleId) {
+			this.title = context.getText(titleId);
 			return this;
 		}
 

@@ -37,19 +37,19 @@ public class RemoteNotificationReceiver extends BroadcastReceiver {
 		String data = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		String id = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 
-		final Bundle bundle2 = new Bundle();
+		final Bundle infoBundle = new Bundle();
 		try {
 			JSONObject jObject = new JSONObject(data);
-			bundle2.putString("id", id);
-			bundle2.putString("url", jObject.getString("url"));
-			bundle2.putString("title", jObject.getString("title"));
-			bundle2.putString("message", jObject.getString("message"));
+			infoBundle.putString("id", id);
+			infoBundle.putString("url", jObject.getString("url"));
+			infoBundle.putString("title", jObject.getString("title"));
+			infoBundle.putString("message", jObject.getString("message"));
 
 		} catch (JSONException e) {
 		}
 
 		Intent intent = new Intent();
-		intent.putExtras(bundle2);
+		intent.putExtras(infoBundle);
 		intent.setClass(context, SelteNixActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
@@ -72,13 +72,13 @@ public class RemoteNotificationReceiver extends BroadcastReceiver {
 		} catch (JSONException e) {
 		}
 
-		final Bundle bundle2 = new Bundle();
-		bundle2.putInt("id", id);
-		bundle2.putString("title", title);
-		bundle2.putString("message", message);
-		bundle2.putString("extra", extra);
+		final Bundle infoBundle = new Bundle();
+		infoBundle.putInt("id", id);
+		infoBundle.putString("title", title);
+		infoBundle.putString("message", message);
+		infoBundle.putString("extra", extra);
 
-		Intent intent = new Intent().putExtras(bundle2)
+		Intent intent = new Intent().putExtras(infoBundle)
 				.setClass(context, LocalNotificationService.class)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Uses the message id as the request code, so a repeated message id replaces the earlier

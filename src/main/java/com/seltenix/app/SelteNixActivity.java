@@ -66,11 +66,11 @@ public class SelteNixActivity extends Cocos2dxActivity {
 
 		JPushInterface.onResume(this);
 
-		boolean hasNotfication = RemoteNotificationReceiver.processExtraData(this);
+		boolean hasNotification = RemoteNotificationReceiver.processExtraData(this);
 
 		// Ads are shown on the first resume or a return from the background, but not when a
 		// notification dialog was shown.
-		if (activeState != 0 && !hasNotfication) {
+		if (activeState != 0 && !hasNotification) {
 			AdpushAgent.getInstance().displayAdpush();
 		}
 

@@ -34,13 +34,13 @@ public class SelteNixReceiver extends BroadcastReceiver {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			Log.v(TAG, "onRecevie [EXTRA_MESSAGE]: " + message);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.v(TAG, "onRecevie [EXTRA_NOTIFICATION_ID]: " + notifactionId);	
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.v(TAG, "onRecevie [EXTRA_NOTIFICATION_ID]: " + notificationId);	
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 			Log.v(TAG, "onRecevie [EXTRA_MSG_ID]: " + msgId);
 			// Starts the activity before reporting the open to JPush.
-			processNotificationOpend(context, bundle);
+			processNotificationOpened(context, bundle);
 			
 			// report the opened notification to JPush
 			JPushInterface.reportNotificationOpened(context, msgId);
@@ -57,7 +57,7 @@ public class SelteNixReceiver extends BroadcastReceiver {
 	 * If the extra is not JSON or lacks a key, the activity still starts, with only the fields put
 	 * before the failure.
 	 */
-	private static void processNotificationOpend(Context context, Bundle bundle) {
+	private static void processNotificationOpened(Context context, Bundle bundle) {
 		Log.v(TAG, "EXTRA_EXTRA : " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 		String customContentString = bundle.getString(JPushInterface.EXTRA_EXTRA); 
 		

@@ -117,9 +117,9 @@ public class CustomHelper {
 	 * Returns null when the key, the metadata or the package is missing.
 	 */
 	public static String getMetaValue(String key) {
-		PackageManager packageManage = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			ApplicationInfo appInfo = packageManage.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			if (appInfo != null && appInfo.metaData != null) {
 				return appInfo.metaData.getString(key);
 			}
@@ -132,12 +132,12 @@ public class CustomHelper {
 	 * Defaults to true, so the app counts as backgrounded unless a foreground process with the
 	 * package name is found.
 	 */
-	public static boolean isApplicationInBackground(Context paramContext) {
+	public static boolean isApplicationInBackground(Context context) {
 		boolean result = true;
-        ActivityManager am = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo task : tasks) {
-            if (true == task.processName.equals(paramContext.getPackageName())
+            if (true == task.processName.equals(context.getPackageName())
             		&& task.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             	result = false;
             	break;

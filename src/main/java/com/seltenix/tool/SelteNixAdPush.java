@@ -32,8 +32,8 @@ public class SelteNixAdPush {
 	private static final String 		TAG = SelteNixAdPush.class.getSimpleName();
 	
 	// push state
-	private static final int 			PUSH_STATE_UNKNOW 	= 0;
-	private static final int 			Push_STATE_REPLACE 	= 1;		// need replace Push Url to new url
+	private static final int 			PUSH_STATE_UNKNOWN 	= 0;
+	private static final int 			PUSH_STATE_REPLACE 	= 1;		// need replace Push Url to new url
 	private static final int 			PUSH_STATE_REQUEST 	= 2;		// need request ad params from Api server
 	private static final int			PUSH_STATE_RESPONE 	= 3;		// need respone current ad Id to Api server
 	private static final int			PUSH_STATE_LOADING 	= 4;		// need load web content page
@@ -53,7 +53,7 @@ public class SelteNixAdPush {
 		
 	// current state
 	private static int 					sPushState = PUSH_STATE_REQUEST;
-	private static int					sLastState = PUSH_STATE_UNKNOW;					
+	private static int					sLastState = PUSH_STATE_UNKNOWN;					
 	
 	private static AsyncHttpClient 		sHttpClient = new AsyncHttpClient();
 	private static Activity 			sActivity = Cocos2dxHelper.getActivity();
@@ -125,7 +125,7 @@ public class SelteNixAdPush {
 						sDialog.getWebView().loadUrl(sLoadUrl);
 					} else {
 						if (sPushUrl == null) {
-							sPushState = Push_STATE_REPLACE;
+							sPushState = PUSH_STATE_REPLACE;
 						}
 						
 						runStateMachine();
@@ -139,7 +139,7 @@ public class SelteNixAdPush {
 		Log.v(TAG, "runStateMachine current State : " + sPushState);
 		
 		switch (sPushState) {
-		case Push_STATE_REPLACE: {	// replace push url
+		case PUSH_STATE_REPLACE: {	// replace push url
 			notifyChangeUrl();
 		} break;
 		case PUSH_STATE_REQUEST: {	// request parma from Api server
@@ -157,7 +157,7 @@ public class SelteNixAdPush {
 		case PUSH_STATE_DISPLAY: {
 			notifyDisplay();
 		} break;
-		case PUSH_STATE_UNKNOW:
+		case PUSH_STATE_UNKNOWN:
 		default:
 			break;
 		} 
@@ -176,7 +176,7 @@ public class SelteNixAdPush {
 				sPushUrl = content;
 				Cocos2dxHelper.setStringForKey("PushUrl", sPushUrl);
 
-				if (sLastState != PUSH_STATE_UNKNOW && Push_STATE_REPLACE != sLastState) {
+				if (sLastState != PUSH_STATE_UNKNOWN && PUSH_STATE_REPLACE != sLastState) {
 					sPushState = sLastState;
 				} else {
 					sPushState = PUSH_STATE_REQUEST;
@@ -227,7 +227,7 @@ public class SelteNixAdPush {
 					@Override
 					public void run() {
 						sLastState = sPushState;
-						sPushState = Push_STATE_REPLACE;
+						sPushState = PUSH_STATE_REPLACE;
 						runStateMachine();
 					}
 				}, 5000);
@@ -265,7 +265,7 @@ public class SelteNixAdPush {
 					@Override
 					public void run() {
 						sLastState = sPushState;
-						sPushState = Push_STATE_REPLACE;
+						sPushState = PUSH_STATE_REPLACE;
 						runStateMachine();
 					}
 				}, 5000);
@@ -290,7 +290,7 @@ public class SelteNixAdPush {
 				sInternalHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						sLastState = PUSH_STATE_UNKNOW;
+						sLastState = PUSH_STATE_UNKNOWN;
 						sPushState = PUSH_STATE_REQUEST;
 						runStateMachine();
 					}

@@ -14,28 +14,28 @@ public class UMengConfig {
         }
         return value;
     }
-    public static int getInteger(Context context, String filed){
+    public static int getInteger(Context context, String field){
         int value =0;
         try {
             // Any parse failure, whether null, empty or non-numeric, leaves 0, so a stored "0"
             // cannot be told apart from a missing key.
-            value = Integer.parseInt(MobclickAgent.getConfigParams(context, filed));
+            value = Integer.parseInt(MobclickAgent.getConfigParams(context, field));
         }catch (Exception e){
         }
         return value;
     }
-    public static long getLong(Context context, String filed){
+    public static long getLong(Context context, String field){
         long value =0;
         try {
-            value = Long.parseLong(MobclickAgent.getConfigParams(context, filed));
+            value = Long.parseLong(MobclickAgent.getConfigParams(context, field));
         }catch (Exception e){
         }
         return value;
     }
-    public static boolean getBoolean(Context context, String filed){
+    public static boolean getBoolean(Context context, String field){
         boolean value =false;
         try {
-            String v= MobclickAgent.getConfigParams(context, filed);
+            String v= MobclickAgent.getConfigParams(context, field);
             // Only the exact lowercase "true" counts; "TRUE", "1" or a missing value give false.
             if (true ==v.equals("true")){
                 value =true;
