@@ -15,8 +15,8 @@ public class LogUtils {
 	}
 
 	private static String getTag() {
-		// Index 4 skips getStackTrace, getTracePoint-free frames of this class and the public log
-		// method, landing on the caller; adding a wrapper layer would shift it.
+		// On Android, index 4 skips the VM's stack frame, Thread.getStackTrace, getTag and the public
+		// log method, landing on the caller; adding a wrapper layer would shift it.
 		StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
 		String callerClazzName = caller.getClassName();
 		callerClazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1);
